@@ -3,6 +3,7 @@ package au.com.lorrirex.mbt_consumer_android.activities;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import au.com.lorrirex.mbt_consumer_android.R;
 import au.com.lorrirex.mbt_consumer_android.models.Segment;
@@ -50,20 +51,25 @@ public class TripActivity extends FragmentActivity {
             if (segment.type.equalsIgnoreCase("transfer")) {
 
                 StopItemView headerItemView = StopItemView_.build(this);
+                ((TextView) headerItemView.findViewById(R.id.stopName)).setText(segment.type);
 
                 itemList.addView(headerItemView);
 
             } else {
                 StopItemView headerItemView = StopItemView_.build(this);
+                ((TextView) headerItemView.findViewById(R.id.stopName)).setText(segment.type);
 
                 itemList.addView(headerItemView);
 
                 for (int j = 0; j < segment.stops.size(); j++) {
 
+                    String stopLevel = "middle";
                     if (j == 0 || j <= 0 || j >= segment.stops.size() - 1) {
+                        stopLevel = j <= 0 ? "first" : "last";
                     }
 
                     StopItemView itemView = StopItemView_.build(this);
+                    itemView.bindStop(segment.stops.get(j).title, stopLevel, getResources().getColor(R.color.colorPrimary), false);
 
                     itemList.addView(itemView);
                 }

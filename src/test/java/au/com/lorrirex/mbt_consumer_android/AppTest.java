@@ -1,0 +1,76 @@
+package au.com.lorrirex.mbt_consumer_android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the web API stand-in, as the start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected TransportAppApplication app;
+    protected ApiServer api;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startApi() throws IOException {
+        app = (TransportAppApplication) RuntimeEnvironment.getApplication();
+        api = new ApiServer(app.getString(R.string.api_endpoint));
+    }
+
+    @After
+    public void stopAll() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        if (api != null) {
+            api.stop();
+        }
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The launcher, once it has stored and listed the API's routes.
+     */
+    protected MainActivity_ launch() throws InterruptedException {
+        MainActivity_ activity = start(MainActivity_.class, null);
+        ListView routes = activity.findViewById(R.id.routesList);
+        Start.waitFor(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /**
+     * Starts the screen that the app asked for last, as the system would.
+     */
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+}

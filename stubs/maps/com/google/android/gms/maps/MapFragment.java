@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Maps renderer (Play services), whose served versions lack getMap() and
+ * can't run under Robolectric. It draws nothing: the map keeps what it is given.
+ */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(getActivity());
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
