@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
+import au.com.lorrirex.mbt_consumer_android.database.WaypointsDataSource;
+import au.com.lorrirex.mbt_consumer_android.models.Waypoint;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,6 +65,17 @@ public abstract class AppTest {
         ListView routes = activity.findViewById(R.id.routesList);
         Start.waitFor(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
         return activity;
+    }
+
+    /**
+     * The stored stop of that name.
+     */
+    protected Waypoint waypoint(String name) {
+        WaypointsDataSource waypoints = new WaypointsDataSource(app, app.getString(R.string.app_database), 1);
+        waypoints.open();
+        Waypoint waypoint = waypoints.getAllWaypointsBySearchQuery(name).get(0);
+        waypoints.close();
+        return waypoint;
     }
 
     /**

@@ -83,6 +83,12 @@ public class MainActivity extends BaseActivity implements LocationListener {
                 Integer.parseInt(getString(R.string.database_version)));
         routesDataSource.open();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        // The device's last fix, if it has one, until a new fix arrives.
+        for (String provider : locationManager.getProviders(true)) {
+            if (locationManager.getLastKnownLocation(provider) != null) {
+                app.lastKnownLocation = locationManager.getLastKnownLocation(provider);
+            }
+        }
         EventBus.getDefault().registerSticky(this);
     }
 
