@@ -58,6 +58,17 @@ public abstract class AppTest {
     }
 
     /**
+     * Leaves the screen for another app and comes back to it.
+     */
+    protected void leaveAndComeBack(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+    }
+
+    /**
      * The launcher, once it has stored and listed the API's routes.
      */
     protected MainActivity_ launch() throws InterruptedException {

@@ -111,5 +111,16 @@ public class StopDetailsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?saddr=-27.47,153.0255&daddr=-27.4735,153.035&dirflg=w",
                 directions.getData().toString());
+
+        // Back from the maps app, the screen still works.
+        leaveAndComeBack(stop);
+        LinearLayout routes = stop.findViewById(R.id.routesList);
+        routes.getChildAt(0).performClick();
+        GoogleMap map = ((MapFragment) stop.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(5, map.markers.size());
+        shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
+        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database), 1);
+        favourites.open();
+        assertTrue(favourites.isFavouriteStop("S3"));
     }
 }

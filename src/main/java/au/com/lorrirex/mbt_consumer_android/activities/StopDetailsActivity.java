@@ -135,12 +135,21 @@ public class StopDetailsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Cancels the fetch queued under the id on fetchRouteIncomingServices, interrupting it if
-        // it is already running, before the data sources it reads are closed.
+        // it is already running.
         BackgroundExecutor.cancelAll("incoming_services_task", true);
+        super.onPause();
+    }
+
+    /**
+     * The data sources opened in onCreate stay open until here, so the screen still works when
+     * the user comes back to it, e.g. from the walking directions.
+     */
+    @Override
+    protected void onDestroy() {
         routesDataSource.close();
         favouriteStopsDataSource.close();
         waypointsDataSource.close();
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
