@@ -3,6 +3,7 @@ package au.com.lorrirex.mbt_consumer_android;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -66,12 +67,17 @@ public class Start {
                     return true;
                 });
 
-                System.out.println("[toolbar] " + activity.getSupportActionBar().getTitle()
-                        + " | search | settings");
+                Toolbar toolbar = activity.findViewById(R.id.toolbar);
+                StringBuilder bar = new StringBuilder("[toolbar] " + toolbar.getTitle());
+                for (int i = 0; i < toolbar.getMenu().size(); i++) {
+                    bar.append(" | ").append(toolbar.getMenu().getItem(i).getTitle());
+                }
+                System.out.println(bar);
+                int opened = tabHost.getCurrentTab();
                 for (int i = 0; i < tabs.getChildCount(); i++) {
                     tabHost.setCurrentTab(i);
                     shadowOf(Looper.getMainLooper()).idle();
-                    System.out.println("\n[tab] " + tabHost.getCurrentTabTag());
+                    System.out.println("\n[tab] " + tabHost.getCurrentTabTag() + (i == opened ? " (opened on)" : ""));
                     System.out.print(textOf(tabHost.getCurrentView()));
                 }
             } finally {

@@ -2,11 +2,14 @@ package au.com.lorrirex.mbt_consumer_android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
 import au.com.lorrirex.mbt_consumer_android.database.WaypointsDataSource;
 import au.com.lorrirex.mbt_consumer_android.models.Waypoint;
+import au.com.lorrirex.mbt_consumer_android.views.StopIconView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,6 +90,15 @@ public abstract class AppTest {
         Waypoint waypoint = waypoints.getAllWaypointsBySearchQuery(name).get(0);
         waypoints.close();
         return waypoint;
+    }
+
+    /**
+     * A stop_item_view row's text, and its stop icon's level, or "header" where it shows none.
+     */
+    protected static String stopRow(View row) {
+        StopIconView icon = row.findViewById(R.id.iconView);
+        return ((TextView) row.findViewById(R.id.stopName)).getText() + " "
+                + (icon.getVisibility() == View.VISIBLE ? icon.stopLevel : "header");
     }
 
     /**

@@ -1,6 +1,5 @@
 package au.com.lorrirex.mbt_consumer_android;
 
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +23,8 @@ public class RouteDetailsTest extends AppTest {
                 .findViewById(R.id.stopListView);
     }
 
-    /**
-     * The row's text, and its stop icon's level, or "header" where it shows none.
-     */
     private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        StopIconView icon = row.findViewById(R.id.iconView);
-        return ((TextView) row.findViewById(R.id.stopName)).getText() + " "
-                + (icon.getVisibility() == View.VISIBLE ? icon.stopLevel : "header");
+        return stopRow(list.getAdapter().getView(position, null, list));
     }
 
     @Test

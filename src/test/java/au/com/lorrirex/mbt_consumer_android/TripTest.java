@@ -1,14 +1,11 @@
 package au.com.lorrirex.mbt_consumer_android;
 
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import au.com.lorrirex.mbt_consumer_android.activities.TripActivity_;
 import au.com.lorrirex.mbt_consumer_android.models.Segment;
 import au.com.lorrirex.mbt_consumer_android.models.Stop;
 import au.com.lorrirex.mbt_consumer_android.models.Trip;
-import au.com.lorrirex.mbt_consumer_android.views.StopIconView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,15 +28,6 @@ public class TripTest extends AppTest {
         return segment;
     }
 
-    /**
-     * The row's text, and its stop icon's level, or "header" where it shows none.
-     */
-    private static String row(LinearLayout items, int i) {
-        StopIconView icon = items.getChildAt(i).findViewById(R.id.iconView);
-        return ((TextView) items.getChildAt(i).findViewById(R.id.stopName)).getText() + " "
-                + (icon.getVisibility() == View.VISIBLE ? icon.stopLevel : "header");
-    }
-
     @Test
     public void showsTheTitleAHeaderPerSegmentAndTheStopsOfAllButTransfers() {
         Trip trip = new Trip();
@@ -52,13 +40,13 @@ public class TripTest extends AppTest {
         assertEquals("Stadium", activity.getTitle().toString());
         LinearLayout items = activity.findViewById(R.id.itemList);
         assertEquals(8, items.getChildCount());
-        assertEquals("Bus header", row(items, 0));
-        assertEquals("Central Station first", row(items, 1));
-        assertEquals("Market Street middle", row(items, 2));
-        assertEquals("Riverside last", row(items, 3));
-        assertEquals("Transfer header", row(items, 4));
-        assertEquals("Train header", row(items, 5));
-        assertEquals("Riverside first", row(items, 6));
-        assertEquals("Stadium last", row(items, 7));
+        assertEquals("Bus header", stopRow(items.getChildAt(0)));
+        assertEquals("Central Station first", stopRow(items.getChildAt(1)));
+        assertEquals("Market Street middle", stopRow(items.getChildAt(2)));
+        assertEquals("Riverside last", stopRow(items.getChildAt(3)));
+        assertEquals("Transfer header", stopRow(items.getChildAt(4)));
+        assertEquals("Train header", stopRow(items.getChildAt(5)));
+        assertEquals("Riverside first", stopRow(items.getChildAt(6)));
+        assertEquals("Stadium last", stopRow(items.getChildAt(7)));
     }
 }
