@@ -27,7 +27,8 @@ public class FavouritesTest extends AppTest {
         Start.giveLocation(-27.4700, 153.0255);
         StopDetailsActivity_ stop = start(StopDetailsActivity_.class,
                 StopDetailsActivity_.intent(app).waypoint(waypoint("Riverside")).get());
-        Start.waitFor(() -> false, 200);
+        LinearLayout stopRoutes = stop.findViewById(R.id.routesList);
+        Start.waitFor(() -> stopRoutes.getChildCount() == 4);
         shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
 
         LinearLayout nearby = main.findViewById(R.id.nearbyStopsList);
