@@ -124,9 +124,8 @@ public class Start {
      */
     public static String textOf(View view) {
         StringBuilder text = new StringBuilder();
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            appendText(group.getChildAt(i), text);
+        for (View child : children((ViewGroup) view)) {
+            appendText(child, text);
         }
         return text.toString();
     }

@@ -85,8 +85,9 @@ public class MainActivity extends BaseActivity implements LocationListener {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The device's last fix, if it has one, until a new fix arrives.
         for (String provider : locationManager.getProviders(true)) {
-            if (locationManager.getLastKnownLocation(provider) != null) {
-                app.lastKnownLocation = locationManager.getLastKnownLocation(provider);
+            Location last = locationManager.getLastKnownLocation(provider);
+            if (last != null) {
+                app.lastKnownLocation = last;
             }
         }
         EventBus.getDefault().registerSticky(this);
