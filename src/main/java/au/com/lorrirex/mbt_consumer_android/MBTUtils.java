@@ -23,7 +23,7 @@ public class MBTUtils {
                 colour = R.color.e_route;
                 break;
             case 'B':
-                colour = R.color.b_route;
+                colour = code.contains("BET") ? R.color.bet_route : R.color.b_route;
                 break;
             case 'T':
                 colour = R.color.t_route;

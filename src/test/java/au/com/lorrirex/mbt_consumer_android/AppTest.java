@@ -2,8 +2,10 @@ package au.com.lorrirex.mbt_consumer_android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
@@ -79,6 +81,13 @@ public abstract class AppTest {
         ListView routes = activity.findViewById(R.id.routesList);
         Start.waitFor(() -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
         return activity;
+    }
+
+    /**
+     * The launcher toolbar's spinner, which the tabs drive.
+     */
+    protected static ProgressBar spinner(Activity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).findViewById(R.id.progressBar);
     }
 
     /**

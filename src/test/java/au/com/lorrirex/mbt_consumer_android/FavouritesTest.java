@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
 import au.com.lorrirex.mbt_consumer_android.activities.StopDetailsActivity_;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,11 @@ public class FavouritesTest extends AppTest {
     public void listsNearbyStopsThenFavouritesAndALongPressDeletesOne() throws Exception {
         MainActivity_ main = launch();
         View message = main.findViewById(R.id.favouritesMessage);
-        Start.waitFor(() -> message.getVisibility() == View.VISIBLE);
+        ProgressBar spinner = spinner(main);
+        Start.waitFor(() -> message.getVisibility() == View.VISIBLE && !spinner.isIndeterminate());
         assertEquals(View.VISIBLE, message.getVisibility());
+        // With no location the nearby load ends at once.
+        assertFalse(spinner.isIndeterminate());
 
         Start.giveLocation(-27.4700, 153.0255);
         StopDetailsActivity_ stop = start(StopDetailsActivity_.class,

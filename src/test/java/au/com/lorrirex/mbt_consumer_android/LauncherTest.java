@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ public class LauncherTest extends AppTest {
         ListView routes = main.findViewById(R.id.routesList);
         assertEquals(5, routes.getAdapter().getCount());
         assertEquals("60BET", ((Route) routes.getAdapter().getItem(0)).code);
+        assertTrue(waypoint("Riverside").stop);
 
         Start.giveLocation(-27.4700, 153.0255);
         assertEquals(153.0255, app.lastKnownLocation.getLongitude(), 1e-9);
@@ -42,11 +44,18 @@ public class LauncherTest extends AppTest {
     public void aFailedFetchOfTheRoutesShowsTheErrorDialog() throws Exception {
         api.stop();
         api = null;
-        start(MainActivity_.class, null);
+        MainActivity_ main = start(MainActivity_.class, null);
 
         Start.waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Error", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("refused"));
+
+        // With no stops stored, a location fix finds none, and Near Me's load still ends.
+        Start.giveLocation(-27.4700, 153.0255);
+        Thread.sleep(500);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Start.waitFor(() -> !spinner(main).isIndeterminate());
+        assertFalse(spinner(main).isIndeterminate());
     }
 }

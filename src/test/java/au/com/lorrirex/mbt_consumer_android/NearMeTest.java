@@ -3,6 +3,7 @@ package au.com.lorrirex.mbt_consumer_android;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -29,12 +31,16 @@ import static org.junit.Assert.assertTrue;
 public class NearMeTest extends AppTest {
 
     /**
-     * The device's geocoder, which knows one address.
+     * The device's geocoder, which knows one address and may block, so it must not be asked on
+     * the main thread.
      */
     @Implements(Geocoder.class)
     public static class StationGeocoder {
+        static boolean askedOnMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "1 Station Square");
             address.setLocality("Brisbane");
@@ -60,6 +66,7 @@ public class NearMeTest extends AppTest {
         assertTrue(rows[3], rows[3].matches("E1 to (University|Central Station)  \\d+ min"));
         assertEquals("1 Station Square, Brisbane",
                 ((TextView) main.findViewById(R.id.currentLocation)).getText().toString());
+        assertFalse(StationGeocoder.askedOnMainThread);
         boolean marked = false;
         for (Marker marker : map(main).markers) {
             marked |= marker.options.title.equals("Central Station")

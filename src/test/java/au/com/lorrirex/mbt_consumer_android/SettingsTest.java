@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +60,9 @@ public class SettingsTest extends AppTest {
         assertEquals("Remove all favourite stops?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Start.waitFor(() -> favouriteRows.getChildCount() == 0);
+        ProgressBar spinner = spinner(main);
+        Start.waitFor(() -> favouriteRows.getChildCount() == 0 && !spinner.isIndeterminate());
+        assertFalse(spinner.isIndeterminate());
         assertTrue(favourites.getAllFavouritedStops().isEmpty());
         assertEquals(0, favouriteRows.getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.favouritesMessage).getVisibility());

@@ -3,6 +3,9 @@ package au.com.lorrirex.mbt_consumer_android;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,7 +16,16 @@ import au.com.lorrirex.mbt_consumer_android.views.StopIconView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +102,52 @@ public class StopDetailsTest extends AppTest {
         shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
         assertFalse(favourites.isFavouriteStop("S3"));
         assertEquals("Stop removed from favourites", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStarWaitsForTheFavouriteLookupThenShowsAStoredFavourite() throws Exception {
+        launch();
+        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database), 1);
+        favourites.open();
+        favourites.addFavouriteStop("S3");
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        StopDetailsActivity_ stop;
+        try {
+            stop = start(StopDetailsActivity_.class,
+                    StopDetailsActivity_.intent(app).waypoint(waypoint("Riverside")).get());
+            shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
+            assertTrue(favourites.isFavouriteStop("S3"));
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+
+        held.forEach(Runnable::run);
+        Toolbar toolbar = stop.findViewById(R.id.stop_toolbar);
+        Start.waitFor(() -> starIcon(toolbar) == R.drawable.ic_action_star_on);
+        assertEquals(R.drawable.ic_action_star_on, starIcon(toolbar));
+    }
+
+    private static int starIcon(Toolbar toolbar) {
+        MenuItem star = toolbar.getMenu().findItem(R.id.action_favourite_stop);
+        return star == null ? 0 : shadowOf(star.getIcon()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aResponseThatArrivesAfterTheScreenIsGoneIsDropped() throws Exception {
+        launch();
+        api.stop();
+        api = null;
+        try (ServerSocket slowApi = new ServerSocket(new URL(app.getString(R.string.api_endpoint)).getPort())) {
+            slowApi.setSoTimeout(10000);
+            ActivityController<StopDetailsActivity_> controller = Robolectric.buildActivity(StopDetailsActivity_.class,
+                    StopDetailsActivity_.intent(app).waypoint(waypoint("Riverside")).get()).setup();
+            Socket call = slowApi.accept();
+            controller.pause().stop().destroy();
+            call.close();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -44,6 +44,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(this, options);
         polylines.add(polyline);

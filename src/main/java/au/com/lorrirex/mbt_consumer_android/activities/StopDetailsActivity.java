@@ -1,6 +1,7 @@
 package au.com.lorrirex.mbt_consumer_android.activities;
 
 import android.app.FragmentManager;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import org.androidannotations.annotations.App;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -101,9 +103,9 @@ public class StopDetailsActivity extends BaseActivity {
 
     /**
      * Stays null until the background lookup finishes, so "not known yet" is kept apart from
-     * false.
+     * false. Written on that thread and read on the UI thread.
      */
-    private Boolean isFavouritedStop;
+    private volatile Boolean isFavouritedStop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +213,13 @@ public class StopDetailsActivity extends BaseActivity {
     @Background
     void isFavouritedStop() {
         isFavouritedStop = favouriteStopsDataSource.isFavouriteStop(waypoint.id);
+        // The menu may have been built before the state was known.
+        refreshFavouriteIcon();
+    }
+
+    @UiThread
+    void refreshFavouriteIcon() {
+        supportInvalidateOptionsMenu();
     }
 
     private void googleMapsWalkDirection(Uri uri) {
@@ -228,6 +237,10 @@ public class StopDetailsActivity extends BaseActivity {
      * 12.
      */
     private void bindRoutesToLayoutList(List<IncomingService> incomingServices) {
+        // A response that arrives after onDestroy would query closed data sources; it is dropped.
+        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+            return;
+        }
         List<Route> routes = routesDataSource.getAllRoutesByWaypoint(waypoint.id);
         for (Route route : routes) {
             DetailedRouteItemView detailedRouteItemView = DetailedRouteItemView_.build(this);
@@ -314,9 +327,13 @@ public class StopDetailsActivity extends BaseActivity {
 
     /**
      * Flips the stored favourite, the icon and the local flag together, then posts
-     * RefreshFavouriteStopsEvent so other subscribers reload their favourites.
+     * RefreshFavouriteStopsEvent so other subscribers reload their favourites. A tap before the
+     * background lookup has finished does nothing.
      */
     private void saveFavouriteStop(MenuItem item) {
+        if (isFavouritedStop == null) {
+            return;
+        }
         if (!isFavouritedStop) {
             favouriteStopsDataSource.addFavouriteStop(waypoint.id);
             item.setIcon(R.drawable.ic_action_star_on);
@@ -344,7 +361,8 @@ public class StopDetailsActivity extends BaseActivity {
         }
     }
 
-    private void setIndeterminate(boolean bool) {
+    @UiThread
+    void setIndeterminate(boolean bool) {
         if (progressBar != null) {
             progressBar.setIndeterminate(bool);
         }
@@ -352,8 +370,7 @@ public class StopDetailsActivity extends BaseActivity {
 
     /**
      * EventBus delivers by the onEvent name while registered between onStart and onStop. A hide
-     * event must follow a show event for the same route id, since both lookups on hide use that
-     * id.
+     * event takes off what the show event for the same route id drew, if anything.
      */
     public void onEvent(RouteEvent routeEvent) {
         if (routeEvent.show) {
@@ -365,11 +382,11 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     private void clearRoutePolyline(String route_id) {
-        if (mPolylines != null) {
+        if (mPolylines.containsKey(route_id)) {
             mPolylines.get(route_id).remove();
             mPolylines.remove(route_id);
         }
-        if (mMarkers != null) {
+        if (mMarkers.containsKey(route_id)) {
             List<Marker> markers = mMarkers.get(route_id);
             for(Marker m : markers) {
                 m.remove();

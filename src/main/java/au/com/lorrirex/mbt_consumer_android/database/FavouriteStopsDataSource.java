@@ -30,7 +30,7 @@ public class FavouriteStopsDataSource {
   }
 
   /**
-   * Opens at most once per instance; later calls keep the existing handle.
+   * Opens at most once until close(); later calls keep the open handle.
    */
   public void open() {
     if(database == null) {
@@ -41,6 +41,7 @@ public class FavouriteStopsDataSource {
   public void close() {
     if(database != null) {
       database.close();
+      database = null;
     }
   }
 

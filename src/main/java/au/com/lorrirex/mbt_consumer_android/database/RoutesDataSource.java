@@ -38,6 +38,7 @@ public class RoutesDataSource {
   public void close() {
     if(database != null) {
       database.close();
+      database = null;
     }
   }
 
@@ -118,7 +119,7 @@ public class RoutesDataSource {
                 // longitude.
                 waypointstm.bindString(1, waypoint.id);
                 waypointstm.bindString(2, waypoint.name);
-                waypointstm.bindString(3, waypoint.stop.toString());
+                waypointstm.bindLong(3, waypoint.stop ? 1 : 0);
                 waypointstm.bindString(4, String.valueOf(waypoint.position.latitude));
                 waypointstm.bindString(5, String.valueOf(waypoint.position.longitude));
 
@@ -147,6 +148,9 @@ public class RoutesDataSource {
       Log.e("RoutesDataSource - addRoute()", String.format("%s - %s", e.toString(), e.getMessage() != null ? e.getMessage() : e.getLocalizedMessage() != null ? e.getLocalizedMessage() : ""));
     } finally {
       database.endTransaction();
+      stm.close();
+      waypointstm.close();
+      routewaypointstm.close();
     }
   }
 

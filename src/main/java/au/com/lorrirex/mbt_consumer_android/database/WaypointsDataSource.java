@@ -33,6 +33,7 @@ public class WaypointsDataSource {
   public void close() {
     if(database != null) {
       database.close();
+      database = null;
     }
   }
 

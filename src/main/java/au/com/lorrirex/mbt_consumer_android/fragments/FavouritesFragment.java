@@ -133,7 +133,7 @@ public class FavouritesFragment extends BaseFragment {
     void loadData() {
         setIndeterminate(true);
 
-        // Cleared only in afterLoadNearbyStops.
+        // Cleared when the nearby load ends.
         isLoading = true;
 
         try {
@@ -158,8 +158,11 @@ public class FavouritesFragment extends BaseFragment {
             List<Waypoint> nearByWaypoints = waypointsDataSource.getClosestWaypoints(l.getLatitude(), l.getLongitude());
             if (nearByWaypoints.size() > 0) {
                 afterLoadNearbyStops(nearByWaypoints, l);
+                return;
             }
         }
+        isLoading = false;
+        setIndeterminate(false);
     }
 
     @Background
@@ -174,12 +177,18 @@ public class FavouritesFragment extends BaseFragment {
 
         } else {
             toggleFavouritesMessage(true);
+            if (!isLoading) {
+                setIndeterminate(false);
+            }
         }
     }
 
     @UiThread
     public void toggleFavouritesMessage(boolean show) {
-        favouritesMessage.setVisibility(show ? View.VISIBLE : View.GONE);
+        // Views are null while the fragment's view is destroyed.
+        if (favouritesMessage != null) {
+            favouritesMessage.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
 
         // Rows are removed only when the message is shown. When it is hidden,
         // afterLoadFavouriteWaypoints rebuilds the list.
@@ -281,6 +290,7 @@ public class FavouritesFragment extends BaseFragment {
     }
 
     @Override
+    @UiThread
     protected void setIndeterminate(boolean indeterminate) {
         // Does nothing until imVisible has run and the progress bar has been found.
         if (isVisible && mProgressBar != null) {

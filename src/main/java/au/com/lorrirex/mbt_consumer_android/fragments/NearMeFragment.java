@@ -121,14 +121,16 @@ public class NearMeFragment extends BaseFragment {
     void loadData(Location l) {
         setIndeterminate(true);
         isLoading = true;
+        // showNearByWaypoints clears isLoading. With no location, no results or an error, it is
+        // cleared here.
+        boolean listing = false;
 
         if (l != null) {
             try {
-                // Only showNearByWaypoints clears isLoading. With no location or no results it
-                // stays set.
                 List<Waypoint> closestWaypoints = waypointsDataSource.getClosestWaypoints(l.getLatitude(), l.getLongitude());
 
-                if (closestWaypoints != null && closestWaypoints.size() > 0) {
+                listing = closestWaypoints != null && closestWaypoints.size() > 0;
+                if (listing) {
                     showNearByWaypoints(closestWaypoints, l);
                 }
 
@@ -136,6 +138,10 @@ public class NearMeFragment extends BaseFragment {
                 showCurrentLocationAddress(l);
             } catch(Exception e) {
             }
+        }
+        if (!listing) {
+            isLoading = false;
+            setIndeterminate(false);
         }
     }
 
@@ -196,6 +202,9 @@ public class NearMeFragment extends BaseFragment {
         if (stopsList.getChildCount() > 0) {
             stopsList.removeAllViewsInLayout();
         }
+        if (map != null) {
+            map.clear();
+        }
         for (final Waypoint waypoint : waypoints) {
             NearbyStopItemView view = NearbyStopItemView_.build(getActivity());
             drawStopMarker(waypoint);
@@ -212,7 +221,7 @@ public class NearMeFragment extends BaseFragment {
         setIndeterminate(false);
     }
 
-    @UiThread
+    @Background
     public void showCurrentLocationAddress(Location l) {
         // Uses only the first match. IO or argument errors leave the label unchanged.
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
@@ -231,9 +240,14 @@ public class NearMeFragment extends BaseFragment {
             // getMaxAddressLineIndex() is -1 when the address has no lines
             String addressString = String.format("%s, %s", (address.getMaxAddressLineIndex() >= 0) ? address.getAddressLine(0) : "", address.getLocality());
 
-            if (currentLocation != null) {
-                currentLocation.setText(addressString);
-            }
+            showAddress(addressString);
+        }
+    }
+
+    @UiThread
+    void showAddress(String addressString) {
+        if (currentLocation != null) {
+            currentLocation.setText(addressString);
         }
     }
 
@@ -252,6 +266,7 @@ public class NearMeFragment extends BaseFragment {
     }
 
     @Override
+    @UiThread
     protected void setIndeterminate(boolean indeterminate) {
         // Does nothing until imVisible has run and the progress bar has been found.
         if (isVisible && mProgressBar != null) {

@@ -52,9 +52,9 @@ public class RouteItemView extends RelativeLayout {
                         // "-" stays when no incoming service matches this route.
                         routeBusDistance.setText(String.format("%s", "-"));
                         for (IncomingService incomingService : incomingServices) {
-                            // Substring match on route id; when several services match, the last
-                            // one in the list wins.
-                            if (incomingService.route_id.contains(route.id)) {
+                            // When several services match the route id, the last one in the list
+                            // wins.
+                            if (incomingService.route_id.equals(route.id)) {
                                 routeBusDistance.setText(MBTUtils.timeAwayString(incomingService.time_away));
                             }
                         }

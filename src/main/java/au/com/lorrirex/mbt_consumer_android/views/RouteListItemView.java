@@ -33,7 +33,7 @@ public class RouteListItemView extends LinearLayout {
                     colour.setBackgroundColor(getResources().getColor(R.color.e_route));
                     break;
                 case 'B':
-                    colour.setBackgroundColor(getResources().getColor(R.color.b_route));
+                    colour.setBackgroundColor(getResources().getColor(route.code.contains("BET") ? R.color.bet_route : R.color.b_route));
                     break;
                 case 'T':
                     colour.setBackgroundColor(getResources().getColor(R.color.t_route));
