@@ -26,28 +26,8 @@ public class ApiTest extends AppTest {
 
         List<List<Route>> routes = new ArrayList<>();
         List<List<IncomingService>> incoming = new ArrayList<>();
-        app.getService().fetchAllRoutes("stop_waypoints", new Callback<List<Route>>() {
-            @Override
-            public void success(List<Route> result, Response response) {
-                routes.add(result);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        app.getService().fetchIncomingServiceForWaypoint("S10", new Callback<List<IncomingService>>() {
-            @Override
-            public void success(List<IncomingService> result, Response response) {
-                incoming.add(result);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
+        app.getService().fetchAllRoutes("stop_waypoints", into(routes));
+        app.getService().fetchIncomingServiceForWaypoint("S10", into(incoming));
         Start.waitFor(() -> routes.size() == 1 && incoming.size() == 1);
 
         assertEquals(6, routes.get(0).size());
@@ -56,5 +36,22 @@ public class ApiTest extends AppTest {
         assertEquals("Central Station", city.stop_waypoints.get(0).name);
         assertEquals(-27.4698, city.stop_waypoints.get(0).position.latitude, 1e-9);
         assertEquals("R6", incoming.get(0).get(0).route_id);
+    }
+
+    /**
+     * A callback that keeps what the call returns and throws what it fails with.
+     */
+    private static <T> Callback<T> into(List<T> results) {
+        return new Callback<T>() {
+            @Override
+            public void success(T result, Response response) {
+                results.add(result);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        };
     }
 }
