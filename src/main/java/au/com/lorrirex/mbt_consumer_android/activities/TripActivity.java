@@ -64,8 +64,8 @@ public class TripActivity extends FragmentActivity {
                 for (int j = 0; j < segment.stops.size(); j++) {
 
                     String stopLevel = "middle";
-                    if (j == 0 || j <= 0 || j >= segment.stops.size() - 1) {
-                        stopLevel = j <= 0 ? "first" : "last";
+                    if (j == 0 || j == segment.stops.size() - 1) {
+                        stopLevel = j == 0 ? "first" : "last";
                     }
 
                     StopItemView itemView = StopItemView_.build(this);
