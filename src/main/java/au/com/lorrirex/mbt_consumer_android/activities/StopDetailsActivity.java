@@ -398,12 +398,11 @@ public class StopDetailsActivity extends BaseActivity {
 
     private void drawRoutePolyline(Route route) {
         // Decodes the encoded polyline format into a list of points.
-        List<LatLng> polylines = PolyUtil.decode(route.polyline_encoded);
+        List<LatLng> points = PolyUtil.decode(route.polyline_encoded);
 
         PolylineOptions options = new PolylineOptions().width(5).color(MBTUtils.getRouteColour(context, route.code)).geodesic(true);
-        for (int z = 0; z < polylines.size(); z++) {
-            LatLng point = polylines.get(z);
-            options.add(point);
+        for (int i = 0; i < points.size(); i++) {
+            options.add(points.get(i));
         }
         // Without a map the line is decoded but neither drawn nor stored.
         if (map != null) {

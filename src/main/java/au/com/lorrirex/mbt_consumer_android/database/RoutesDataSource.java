@@ -156,8 +156,7 @@ public class RoutesDataSource {
 
   public void deleteRoute(Route route) {
     // Only the routes row is removed; its routewaypoints rows stay.
-    String id = route.id;
-    database.delete(SQLiteHelper.TABLE_ROUTES, SQLiteHelper.COLUMN_ID + " = ?", new String[]{ id });
+    database.delete(SQLiteHelper.TABLE_ROUTES, SQLiteHelper.COLUMN_ID + " = ?", new String[]{ route.id });
   }
 
   public List<Route> getAllRoutes() {

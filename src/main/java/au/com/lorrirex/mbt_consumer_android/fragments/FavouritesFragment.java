@@ -137,11 +137,7 @@ public class FavouritesFragment extends BaseFragment {
         isLoading = true;
 
         try {
-            Location l = null;
-
-            if (app.lastKnownLocation != null) {
-                l = app.lastKnownLocation;
-            }
+            Location l = app.lastKnownLocation;
 
             // Both are @Background methods and run as separate tasks.
             loadNearByStops(l);

@@ -50,7 +50,7 @@ public class RouteItemView extends RelativeLayout {
                     @Override
                     public void success(List<IncomingService> incomingServices, Response response) {
                         // "-" stays when no incoming service matches this route.
-                        routeBusDistance.setText(String.format("%s", "-"));
+                        routeBusDistance.setText("-");
                         for (IncomingService incomingService : incomingServices) {
                             // When several services match the route id, the last one in the list
                             // wins.
@@ -66,7 +66,7 @@ public class RouteItemView extends RelativeLayout {
                     public void failure(RetrofitError error) {
                         Log.e(TAG, error.toString());
 
-                        routeBusDistance.setText(String.format("%s", "-"));
+                        routeBusDistance.setText("-");
                         routeBusDistance.setVisibility(VISIBLE);
                         progressBar.setVisibility(INVISIBLE);
                     }
