@@ -362,9 +362,9 @@ public class StopDetailsActivity extends BaseActivity {
     }
 
     @UiThread
-    void setIndeterminate(boolean bool) {
+    void setIndeterminate(boolean indeterminate) {
         if (progressBar != null) {
-            progressBar.setIndeterminate(bool);
+            progressBar.setIndeterminate(indeterminate);
         }
     }
 

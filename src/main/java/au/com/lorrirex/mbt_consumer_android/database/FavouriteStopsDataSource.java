@@ -116,7 +116,7 @@ public class FavouriteStopsDataSource {
 
     waypoint.id = cursor.getString(0);
     waypoint.name = cursor.getString(1);
-    waypoint.stop = cursor.getInt(2) == 0 ? false : true;
+    waypoint.stop = cursor.getInt(2) != 0;
     Position position = new Position();
     // Latitude and longitude are stored as TEXT and must hold parseable numbers.
     position.latitude = Double.valueOf(cursor.getString(3));

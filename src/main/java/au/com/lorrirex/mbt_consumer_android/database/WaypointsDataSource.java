@@ -116,14 +116,14 @@ public class WaypointsDataSource {
 
     waypoint.id = cursor.getString(0);
     waypoint.name = cursor.getString(1);
-    waypoint.stop = cursor.getInt(2) == 0 ? false : true;
+    waypoint.stop = cursor.getInt(2) != 0;
     Position position = new Position();
     position.latitude = Double.valueOf(cursor.getString(3));
     position.longitude = Double.valueOf(cursor.getString(4));
     waypoint.position = position;
     // Only the by-route query has a type column; the other queries leave routeType unset.
-    if(cursor.getColumnIndex("type") != -1) {
-      waypoint.routeType = cursor.getString(cursor.getColumnIndex("type"));
+    if(cursor.getColumnIndex(SQLiteHelper.COLUMN_TYPE) != -1) {
+      waypoint.routeType = cursor.getString(cursor.getColumnIndex(SQLiteHelper.COLUMN_TYPE));
     }
 
     return waypoint;
