@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import au.com.lorrirex.mbt_consumer_android.activities.MainActivity_;
+import au.com.lorrirex.mbt_consumer_android.database.FavouriteStopsDataSource;
 import au.com.lorrirex.mbt_consumer_android.database.WaypointsDataSource;
 import au.com.lorrirex.mbt_consumer_android.models.Waypoint;
 import au.com.lorrirex.mbt_consumer_android.views.StopIconView;
@@ -94,11 +95,22 @@ public abstract class AppTest {
      * The stored stop of that name.
      */
     protected Waypoint waypoint(String name) {
-        WaypointsDataSource waypoints = new WaypointsDataSource(app, app.getString(R.string.app_database), 1);
+        WaypointsDataSource waypoints = new WaypointsDataSource(app, app.getString(R.string.app_database),
+                Integer.parseInt(app.getString(R.string.database_version)));
         waypoints.open();
         Waypoint waypoint = waypoints.getAllWaypointsBySearchQuery(name).get(0);
         waypoints.close();
         return waypoint;
+    }
+
+    /**
+     * The stored favourites, opened as the screens open them.
+     */
+    protected FavouriteStopsDataSource favourites() {
+        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database),
+                Integer.parseInt(app.getString(R.string.database_version)));
+        favourites.open();
+        return favourites;
     }
 
     /**

@@ -46,9 +46,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void clearFavouritesAsksThenEmptiesTheFavouritesTab() throws Exception {
-        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app,
-                app.getString(R.string.app_database), 1);
-        favourites.open();
+        FavouriteStopsDataSource favourites = favourites();
         favourites.addFavouriteStop("S3");
         MainActivity_ main = launch();
         LinearLayout favouriteRows = main.findViewById(R.id.favouriteStopsList);

@@ -92,8 +92,7 @@ public class StopDetailsTest extends AppTest {
     @Test
     public void theStarAddsThenRemovesTheFavourite() throws Exception {
         StopDetailsActivity_ stop = openRiverside();
-        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database), 1);
-        favourites.open();
+        FavouriteStopsDataSource favourites = favourites();
 
         shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
         assertTrue(favourites.isFavouriteStop("S3"));
@@ -107,8 +106,7 @@ public class StopDetailsTest extends AppTest {
     @Test
     public void theStarWaitsForTheFavouriteLookupThenShowsAStoredFavourite() throws Exception {
         launch();
-        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database), 1);
-        favourites.open();
+        FavouriteStopsDataSource favourites = favourites();
         favourites.addFavouriteStop("S3");
         List<Runnable> held = new ArrayList<>();
         BackgroundExecutor.setExecutor(held::add);
@@ -177,8 +175,7 @@ public class StopDetailsTest extends AppTest {
         GoogleMap map = ((MapFragment) stop.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(5, map.markers.size());
         shadowOf(stop).clickMenuItem(R.id.action_favourite_stop);
-        FavouriteStopsDataSource favourites = new FavouriteStopsDataSource(app, app.getString(R.string.app_database), 1);
-        favourites.open();
+        FavouriteStopsDataSource favourites = favourites();
         assertTrue(favourites.isFavouriteStop("S3"));
     }
 }
