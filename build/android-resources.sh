@@ -6,9 +6,6 @@ set -euo pipefail
 target=$1
 base=$(dirname "$target")
 framework=/usr/share/android-framework-res/framework-res.apk
-if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
-  apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
-fi
 
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res=(-S "$base/src/main/res")
